@@ -525,7 +525,6 @@ public class mainCanvas extends FullCanvas implements Runnable {
                 nMap++;
                 if (nMap > 3) {
                     bWin = true;
-                    handleSave();
                     key_Action = 0;
                     gameState = STATE_over;
                     return;
@@ -921,17 +920,20 @@ public class mainCanvas extends FullCanvas implements Runnable {
     /**
      * Inserts Score at the first of the five descending slots it beats, shifting lower ones down
      * and dropping the fifth. Example: {50,40,30,20,10} with 35 becomes {50,40,35,30,20}. A score
-     * equal to a slot does not enter. Each insertion appends one record; none is removed here.
+     * equal to a slot does not enter. Each insertion rewrites the records the store has and appends
+     * only the missing ones, so the store holds exactly the five slots.
      */
     private void handleSave() {
         int flg = 0;
-        for (flg = 0; flg <= 4; flg++) {
+        for (flg = 0; flg <= 4 && Score != Scores[flg]; flg++) {
             if (Score > Scores[flg]) {
                 for (int i = 4; i > flg; i--) {
                     Scores[i] = Scores[i - 1];
                 }
                 this.Scores[flg] = Score;
-                doSave(-1, Score + "");
+                for (int i = 0; i <= 4; i++) {
+                    doSave(i < idVect.size() ? i : -1, Scores[i] + "");
+                }
                 break;
             }
         }
