@@ -373,6 +373,8 @@ public class mainCanvas extends FullCanvas implements Runnable {
         key_Statuse = 0;
         key_Action = 0;
         currentKeyDown = 8888;
+        players_dog.key_Statuse = 0;
+        players_dog.key_Action = 0;
     }
 
     private void drawGameSystemMenu(Graphics g) {
