@@ -6,6 +6,12 @@ import org.junit.Test;
 
 public class MenuTest {
 
+    private static void backToTheMenu(mainCanvas c) {
+        Phone.tap(Phone.RIGHT_SOFT);
+        assertEquals(mainCanvas.STATE_menu, mainCanvas.gameState);
+        assertEquals(0, c.GameSubState);
+    }
+
     @Test
     public void upAndDownWrapAroundTheFiveEntriesAndSelectRunsOne() {
         mainCanvas c = Phone.menu();
@@ -23,9 +29,7 @@ public class MenuTest {
         Phone.tap(Phone.LEFT_SOFT);
         Phone.waitFor("the ranking screen", () -> mainCanvas.imgFont != null);
         assertEquals(2, c.GameSubState);
-        Phone.tap(Phone.RIGHT_SOFT);
-        assertEquals(mainCanvas.STATE_menu, mainCanvas.gameState);
-        assertEquals(0, c.GameSubState);
+        backToTheMenu(c);
     }
 
     @Test
@@ -44,9 +48,7 @@ public class MenuTest {
         Phone.tap(Phone.UP);
         Phone.tap(Phone.LEFT_SOFT);
         assertEquals(1, c.outWWhf);
-        Phone.tap(Phone.RIGHT_SOFT);
-        assertEquals(mainCanvas.STATE_menu, mainCanvas.gameState);
-        assertEquals(0, c.GameSubState);
+        backToTheMenu(c);
         assertEquals(0, c.outWWhf);
     }
 
@@ -55,8 +57,6 @@ public class MenuTest {
         mainCanvas c = Phone.menu();
         Phone.select(3);
         Phone.waitFor("the about screen", () -> c.GameSubState == 4);
-        Phone.tap(Phone.RIGHT_SOFT);
-        assertEquals(mainCanvas.STATE_menu, mainCanvas.gameState);
-        assertEquals(0, c.GameSubState);
+        backToTheMenu(c);
     }
 }

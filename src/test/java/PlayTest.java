@@ -27,6 +27,15 @@ public class PlayTest {
         return enemies;
     }
 
+    /** Moves the dog a step or more and waits until it stands still. */
+    private static void stepOnce(int key) {
+        int x = playersDog.x, y = playersDog.y;
+        Phone.canvas.keyPressed(key);
+        Phone.waitFor("a step", () -> playersDog.x != x || playersDog.y != y);
+        Phone.canvas.keyReleased(key);
+        Phone.frames(1);
+    }
+
     @Test
     public void startGameBeginsStageOneAtScoreZero() {
         mainCanvas.Score = 700;
@@ -152,10 +161,7 @@ public class PlayTest {
     public void thePauseMenuResumesShowsHelpAndLeavesTheGame() {
         mainCanvas c = Phone.play();
         enemiesStill(false);
-        c.keyPressed(Phone.DOWN);
-        Phone.waitFor("a step down", () -> playersDog.y != 78);
-        c.keyReleased(Phone.DOWN);
-        Phone.frames(1);
+        stepOnce(Phone.DOWN);
         int y = playersDog.y;
         Phone.tap(Phone.LEFT_SOFT);
         assertEquals(1, c.GameSubState);
@@ -188,10 +194,7 @@ public class PlayTest {
     public void thePhonePausingAndResumingKeepsTheGame() throws Exception {
         mainCanvas c = Phone.play();
         enemiesStill(false);
-        c.keyPressed(Phone.RIGHT);
-        Phone.waitFor("a step", () -> playersDog.x != 20);
-        c.keyReleased(Phone.RIGHT);
-        Phone.frames(1);
+        stepOnce(Phone.RIGHT);
         int x = playersDog.x;
         MIDletBridge.getMIDletAccess(dearDog.instance).pauseApp();
         MIDletBridge.getMIDletAccess(dearDog.instance).startApp();
