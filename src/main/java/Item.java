@@ -105,6 +105,13 @@ public class Item {
             }
 
 
+        } else if (state == 1) {//飞起 32 px 再落回 landY，进入落地状态
+            counter++;
+            y += counter < 5 ? -8 : 8;
+            if (y >= landY - clipH) {
+                y = landY - clipH;
+                state = 2;
+            }
         } else if (state == 2) {//落地状态，允许被捡
             if (isRamWithPlayer()) {
                 if (playersDog.state == 51) {

@@ -109,6 +109,11 @@ public class Npc {
             rectLen = 80;
             score = 300;
         } else if (type == 3) {/* 铜台和箭 */
+            if (img4 == null) {
+                img4 = mainCanvas.createImg("/npc4.png");
+            }
+            img = img4;
+            imgData = npc4;
             attDis = 32;
             force = 9;
             this.type = type;
@@ -482,9 +487,9 @@ public class Npc {
                     if (!bRight) {
                         if (!hitItem((byte) 2))
                             x -= 6;
-                        else
-                            if (!hitItem((byte) 3))
-                                x += 6;
+                    } else {
+                        if (!hitItem((byte) 3))
+                            x += 6;
                     }
                     break;
                 default:
@@ -830,7 +835,7 @@ public class Npc {
         }
 
         for (int i = 0; i < mainCanvas.items.length; i++) {
-            if (mainCanvas.items[i].hitTest(mx, landY, w, h))
+            if (mainCanvas.items[i].hitTest(mx, my + h, w, h))
                 return true;
         }
         return false;

@@ -319,8 +319,8 @@ public class mainCanvas extends FullCanvas implements Runnable {
         System.gc();
         imgbg = createImg("/bg" + nMap + ".png");
 
-        // The player object is kept across levels; only its position, stand pose and hurt state
-        // are reset.
+        // The player object is kept across levels; only its position, stand pose, hurt state and
+        // the map's walking band are reset.
         if (players_dog == null) {
             players_dog = new playersDog(playerType);
             players_dog.born(20, 78);
@@ -329,6 +329,8 @@ public class mainCanvas extends FullCanvas implements Runnable {
         players_dog.x = 20;
         players_dog.y = 78;
         players_dog.landY = players_dog.y + 19;
+        players_dog.MINY = mxmi[nMap * 2];
+        players_dog.MAXY = mxmi[nMap * 2 + 1];
         players_dog.beHurt = false;
         players_dog.hurtCounter = 0;
 

@@ -142,6 +142,43 @@ public class PlayTest {
     }
 
     @Test
+    public void theTowerEnemyHasItsOwnPictureAndDriftsLeft() {
+        Phone.play();
+        enemiesStill(false);
+        Npc tower = new Npc();
+        Phone.between(() -> {
+            tower.born(100, playersDog.landY, (byte) 3);
+            mainCanvas.npc[2] = tower;
+        });
+        Phone.frames(2);
+        assertEquals(18, tower.clipw);
+        assertTrue(tower.x < 100);
+    }
+
+    @Test
+    public void aKickedItemFliesLandsAndCanBePickedUp() {
+        Phone.play();
+        enemiesStill(false);
+        Item item = mainCanvas.items[0];
+        int y = item.y;
+        Phone.between(() -> {
+            playersDog.x = item.x;
+            playersDog.y = y;
+            playersDog.state = playersDog.JUMP_ATTACK;
+        });
+        int[] top = {y};
+        Phone.waitFor("the item lands", () -> {
+            top[0] = Math.min(top[0], item.y);
+            return item.state == 2;
+        });
+        assertEquals(y - 32, top[0]);
+        assertEquals(y, item.y);
+        playersDog.state = playersDog.SIT;
+        Phone.waitFor("the item is picked up", () -> item.state == 3);
+        assertEquals(20, mainCanvas.players_dog.life);
+    }
+
+    @Test
     public void enemiesEmptyTheBloodBarThenALifeThenTheGame() {
         Phone.play();
         enemiesStill(true);

@@ -57,6 +57,25 @@ public class StageTest {
             assertEquals(c.block2[i * 4], mainCanvas.items[i].x);
         }
 
+        // stage 3's band starts lower, and the dog keeps to it, where its enemies reach it
+        Phone.between(() -> mainCanvas.nowScene = 3);
+        kill(mainCanvas.npc);
+        Phone.untilFrame("stage 3", () -> mainCanvas.nMap == 2
+                && mainCanvas.gameState == mainCanvas.STATE_play);
+        Phone.between(() -> {
+            for (Npc enemy : mainCanvas.npc) {
+                Phone.freeze(enemy);
+            }
+        });
+        c.keyPressed(Phone.UP);
+        Phone.untilFrame("the top of stage 3", () -> {
+            int landY = playersDog.landY;
+            Phone.frames(3);
+            return landY == playersDog.landY;
+        });
+        c.keyReleased(Phone.UP);
+        assertEquals(85, playersDog.landY);
+
         Phone.between(() -> {
             mainCanvas.nMap = 3;
             mainCanvas.nowScene = 3;
