@@ -6,12 +6,6 @@ import org.junit.Test;
 
 public class MenuTest {
 
-    private static void backToTheMenu(mainCanvas c) {
-        Phone.tap(Phone.RIGHT_SOFT);
-        assertEquals(mainCanvas.STATE_menu, mainCanvas.gameState);
-        assertEquals(0, c.GameSubState);
-    }
-
     @Test
     public void upAndDownWrapAroundTheFiveEntriesAndSelectRunsOne() {
         mainCanvas c = Phone.menu();
@@ -29,7 +23,7 @@ public class MenuTest {
         Phone.tap(Phone.LEFT_SOFT);
         Phone.waitFor("the ranking screen", () -> mainCanvas.imgFont != null);
         assertEquals(2, c.GameSubState);
-        backToTheMenu(c);
+        Phone.backToTheMenu();
     }
 
     @Test
@@ -48,7 +42,7 @@ public class MenuTest {
         Phone.tap(Phone.UP);
         Phone.tap(Phone.LEFT_SOFT);
         assertEquals(1, c.outWWhf);
-        backToTheMenu(c);
+        Phone.backToTheMenu();
         assertEquals(0, c.outWWhf);
     }
 
@@ -57,6 +51,6 @@ public class MenuTest {
         mainCanvas c = Phone.menu();
         Phone.select(3);
         Phone.waitFor("the about screen", () -> c.GameSubState == 4);
-        backToTheMenu(c);
+        Phone.backToTheMenu();
     }
 }

@@ -1,3 +1,4 @@
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.util.concurrent.atomic.AtomicBoolean;
@@ -66,6 +67,13 @@ final class Phone {
         waitFor("play", () -> mainCanvas.gameState == mainCanvas.STATE_play);
         frames(1);
         return c;
+    }
+
+    /** Goes back with the right soft key and checks that the main menu shows. */
+    static void backToTheMenu() {
+        tap(RIGHT_SOFT);
+        assertEquals(mainCanvas.STATE_menu, mainCanvas.gameState);
+        assertEquals(0, canvas.GameSubState);
     }
 
     /** Places game state between two paints, so that no frame sees it half placed. */

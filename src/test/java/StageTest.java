@@ -87,7 +87,7 @@ public class StageTest {
 
     @Test
     public void theEndScreenReturnsToTheMenuAndANewGameStartsAtStageOne() {
-        mainCanvas c = Phone.play();
+        Phone.play();
         Phone.between(() -> {
             mainCanvas.nMap = 2;
             mainCanvas.nLife = 2;
@@ -96,9 +96,7 @@ public class StageTest {
             mainCanvas.gameState = mainCanvas.STATE_over;
         });
         Phone.waitFor("the lose screen", () -> mainCanvas.players_dog == null);
-        Phone.tap(Phone.RIGHT_SOFT);
-        assertEquals(mainCanvas.STATE_menu, mainCanvas.gameState);
-        assertEquals(0, c.GameSubState);
+        Phone.backToTheMenu();
         Phone.select(0);
         Phone.waitFor("play", () -> mainCanvas.gameState == mainCanvas.STATE_play);
         assertNotNull(mainCanvas.players_dog);
