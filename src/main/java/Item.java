@@ -99,7 +99,8 @@ public class Item {
         }
         if (state == 0) {
             if (isRamWithPlayer()) {
-                if (playersDog.state == 14 || playersDog.state == 5) {
+                if (playersDog.state == playersDog.FLY
+                        || playersDog.state == playersDog.JUMP_ATTACK) {
                     state = 1;//进入飞翔状态
                 }
             }
@@ -114,7 +115,7 @@ public class Item {
             }
         } else if (state == 2) {//落地状态，允许被捡
             if (isRamWithPlayer()) {
-                if (playersDog.state == 51) {
+                if (playersDog.state == playersDog.SIT) {
                     state = 3;
                     if (itype == 4) {
                         // Life is capped at 60: 50 + 20 gives 60, not 70.
@@ -154,7 +155,7 @@ public class Item {
 
     void draw(Graphics g) {
         mainCanvas.drawClip(g, x, y, img,
-                clipX, clipY, clipW, clipH, 4 | 16);
+                clipX, clipY, clipW, clipH, Graphics.TOP | Graphics.LEFT);
     }
     //初始化
 

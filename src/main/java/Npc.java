@@ -640,9 +640,9 @@ public class Npc {
                 br = false;
                 bl = true;
             }
-            // While the player is in state 5, vertical tracking is skipped and bu and bd keep
+            // While the player is in JUMP_ATTACK, vertical tracking is skipped and bu and bd keep
             // their previous values.
-            if (playersDog.state == 5) {
+            if (playersDog.state == playersDog.JUMP_ATTACK) {
                 return;// 玩家处于状态5时，敌人不做上下移动
             }
             if (verDis > 1) {
@@ -665,13 +665,13 @@ public class Npc {
             // States below 50 are the active ones: walk, stand, attack, outflank and surround. A
             // light hit lands only in the first 3 counts of the player's attack.
             if (this.state < 50)
-                if (playersDog.state != 5)
+                if (playersDog.state != playersDog.JUMP_ATTACK)
                     if (playersDog.counter < 3)
                         setHurt(playersDog.force);
-            // On the last frame of player state 14 or 5, an enemy that is not already lying or
-            // dying is knocked down. `<= HURT` includes a hurt enemy.
-            if (playersDog.state == 14
-                    || playersDog.state == 5)
+            // On the last frame of player state FLY or JUMP_ATTACK, an enemy that is not already
+            // lying or dying is knocked down. `<= HURT` includes a hurt enemy.
+            if (playersDog.state == playersDog.FLY
+                    || playersDog.state == playersDog.JUMP_ATTACK)
                 if (playersDog.counter == playersDog.cycle - 1)
                     if (this.state <= HURT)
                         setLie(playersDog.force);
@@ -728,20 +728,20 @@ public class Npc {
         // Per type, some player states and this enemy's death states make it unable to touch the
         // player.
         if (type==0||type==1||type==2){
-            if (playersDog.state == 2
-                    || playersDog.state == 14
-                    || playersDog.state == 55
-                    || playersDog.state == 52 || this.state == DIE
+            if (playersDog.state == playersDog.JUMP
+                    || playersDog.state == playersDog.FLY
+                    || playersDog.state == playersDog.HURT
+                    || playersDog.state == playersDog.FALL || this.state == DIE
                     || this.state == DIED)
                 return false;
         } else if (type==3){
-            if (playersDog.state == 14||playersDog.state == 52
-                    ||playersDog.state == 55||this.state == DIE
+            if (playersDog.state == playersDog.FLY||playersDog.state == playersDog.FALL
+                    ||playersDog.state == playersDog.HURT||this.state == DIE
                     ||this.state == DIED){
                 return false;
             }
         } else if (type==4){
-            if (playersDog.state == 2||playersDog.state == 55
+            if (playersDog.state == playersDog.JUMP||playersDog.state == playersDog.HURT
                     ||this.state == DIE||this.state == DIED){
                 return false;
             }
@@ -913,14 +913,13 @@ public class Npc {
             return;
         if (state == DIE) {
             if (counter1 % 2 == 0) {
-                // Anchor 4 | 16 is Graphics.LEFT | TOP, and 20 is the same value.
                 mainCanvas.drawClip(g, x, y, img, clipx, clipy, clipw, cliph,
-                        4 | 16);
-                g.drawImage(imghurt, x, y, 20);
+                        Graphics.TOP | Graphics.LEFT);
+                g.drawImage(imghurt, x, y, Graphics.TOP | Graphics.LEFT);
             }
         } else {
             mainCanvas.drawClip(g, x, y, img, clipx, clipy, clipw, cliph,
-                    4 | 16);
+                    Graphics.TOP | Graphics.LEFT);
         }
     }
 

@@ -277,9 +277,11 @@ public class mainCanvas extends FullCanvas implements Runnable {
                 Font.SIZE_SMALL));
 
         if (!bWin) {
-            g.drawString("失败!", sw >> 1, (sh >> 1) + 10, 65);
+            g.drawString("失败!", sw >> 1, (sh >> 1) + 10,
+                    Graphics.HCENTER | Graphics.BASELINE);
         } else {
-            g.drawString("恭喜您，过关!", sw >> 1, (sh >> 1) + 10, 65);
+            g.drawString("恭喜您，过关!", sw >> 1, (sh >> 1) + 10,
+                    Graphics.HCENTER | Graphics.BASELINE);
         }
         // canSave limits the save here to one per visit of this screen; next() sets it back to
         // true.
@@ -369,7 +371,8 @@ public class mainCanvas extends FullCanvas implements Runnable {
         g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN,
                 Font.SIZE_SMALL));
 
-        g.drawString("第   " + (nMap + 1) + "   关", sw >> 1, (sh >> 1) + 10, 65);
+        g.drawString("第   " + (nMap + 1) + "   关", sw >> 1, (sh >> 1) + 10,
+                Graphics.HCENTER | Graphics.BASELINE);
         // Clears held keys so a press made during the transition does not act in the first play
         // frame.
         key_Statuse = 0;
@@ -514,14 +517,14 @@ public class mainCanvas extends FullCanvas implements Runnable {
         if (npc != null) {
             bNpcAllDie = true;
             for (int i = 0; i < npc.length; i++) {
-                if (npc[i].state != 54) {
+                if (npc[i].state != npc[i].DIED) {
                     bNpcAllDie = false;
                     break;
                 }
             }
         }
         // bNpcAllDie is recomputed only while npc is non-null; otherwise the previous value
-        // stands. State 54 is the only state that counts here.
+        // stands. DIED is the only state that counts here.
         if (bNpcAllDie && !bHitBoss) {
             // Scene index 3 is tested as a fixed number, whatever the map's own scene count. nMap
             // above 3 means all four maps are done.
@@ -809,29 +812,29 @@ public class mainCanvas extends FullCanvas implements Runnable {
      * drawColorString1 does the same in green for the selected entry.
      */
     public void drawColorString(Graphics g, String message, int x, int y) {
-        g.setClip(0, y, 128, 6);
+        g.setClip(0, y, sw, 6);
         g.setColor(255, 5, 5);
         g.drawString(message, x, y, Graphics.TOP | Graphics.HCENTER);
-        g.setClip(0, y + 5, 128, 5);
+        g.setClip(0, y + 5, sw, 5);
         g.setColor(255, 10, 10);
         g.drawString(message, x, y, Graphics.TOP | Graphics.HCENTER);
-        g.setClip(0, y + 10, 128, 6);
+        g.setClip(0, y + 10, sw, 6);
         g.setColor(255, 20, 20);
         g.drawString(message, x, y, Graphics.TOP | Graphics.HCENTER);
-        g.setClip(0, 0, 128, 128);
+        g.setClip(0, 0, sw, sh);
     }
 
     public void drawColorString1(Graphics g, String message, int x, int y) {
-        g.setClip(0, y, 128, 6);
+        g.setClip(0, y, sw, 6);
         g.setColor(10, 255, 10);
         g.drawString(message, x, y, Graphics.TOP | Graphics.HCENTER);
-        g.setClip(0, y + 5, 128, 5);
+        g.setClip(0, y + 5, sw, 5);
         g.setColor(20, 255, 20);
         g.drawString(message, x, y, Graphics.TOP | Graphics.HCENTER);
-        g.setClip(0, y + 10, 128, 6);
+        g.setClip(0, y + 10, sw, 6);
         g.setColor(30, 255, 30);
         g.drawString(message, x, y, Graphics.TOP | Graphics.HCENTER);
-        g.setClip(0, 0, 128, 128);
+        g.setClip(0, 0, sw, sh);
     }
 
     static final String RS_NAME = "maxScore";
@@ -1074,13 +1077,13 @@ public class mainCanvas extends FullCanvas implements Runnable {
     static short[][] mapNpcs;
     static int nMap = 0;
     /**
-     * True only while the npc array exists, bHitBoss is false, and every npc is in state 54.
+     * True only while the npc array exists, bHitBoss is false, and every npc is DIED.
      */
     static boolean canMoveScene() {
         if (!bHitBoss) {
             if (npc != null) {
                 for (int i = 0; i < npc.length; i++) {
-                    if (npc[i].state != 54) {
+                    if (npc[i].state != npc[i].DIED) {
                         return false;
                     }
                 }
@@ -1092,7 +1095,7 @@ public class mainCanvas extends FullCanvas implements Runnable {
 
     /**
      * Moving the view by range is allowed only if it stays inside the active window [sceneX,
-     * sceneX + sceneW]. Once every npc of the current scene is in state 54, the window is widened
+     * sceneX + sceneW]. Once every npc of the current scene is DIED, the window is widened
      * by the next scene's width so scrolling can continue into it.
      */
     static boolean canMoveBg(int range) {

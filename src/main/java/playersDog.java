@@ -199,16 +199,16 @@ public class playersDog
 	{
 		switch(state)
 		{
-		// These cases equal STAND, WALK and JUMP; any other state does nothing here.
-		case 0:
+		// Any other state does nothing here.
+		case STAND:
 			stand();
 			break;
 			
-		case 1:
+		case WALK:
 			walk();
 			break;
 			
-		case 2:
+		case JUMP:
 			jump();
 			break;
 			
@@ -263,20 +263,19 @@ public class playersDog
 			setWalk();
 		}
 		
-		// 53 equals keyNUM5. It is checked after setWalk, so a jump overrides walking on the same
-		// tick.
-		if(key_Action == 53)
+		// Checked after setWalk, so a jump overrides walking on the same tick.
+		if(key_Action == keyNUM5)
 		{
 			setJump();
 		}
 		
 		switch(currentKeyDown)
 		{
-		case 4://向左
+		case keyLEFT://向左
 			bRight = false;
 			break;
 			
-		case 8://向右
+		case keyRIGHT://向右
 			bRight = true;
 			break;
 		default:
@@ -348,7 +347,7 @@ public class playersDog
 			setStand();
 		}
 		
-		if(key_Action == 53)
+		if(key_Action == keyNUM5)
 		{
 			setJump();
 		}
@@ -704,13 +703,13 @@ public class playersDog
 	public void draw(Graphics g)
 	{
 		drawLife(g);
-		mainCanvas.drawClip(g, x, y, playersDog_img, clipX, clipY, clipW, clipH, 4|16);
+		mainCanvas.drawClip(g, x, y, playersDog_img, clipX, clipY, clipW, clipH, Graphics.TOP | Graphics.LEFT);
 		hurtCounter++;
 		// hurtCounter restarts at 0 in setHurt; the overlay shows on odd counts and clears at 15,
 		// after 8 flashes.
 		if(beHurt&&hurtCounter%2 == 1)
 		{
-			g.drawImage(imgHurt, x, y, 4|16);
+			g.drawImage(imgHurt, x, y, Graphics.TOP | Graphics.LEFT);
 			if(hurtCounter > 13)beHurt = false;
 			
 		}
@@ -729,9 +728,9 @@ public class playersDog
 		
 		g.drawImage(imgHead, 3, 6, 0);
 		
-		mainCanvas.drawClip(g, 31, 2, imgBlood, 0 , 0 , 81 , 7  , 4 |16 );
+		mainCanvas.drawClip(g, 31, 2, imgBlood, 0 , 0 , 81 , 7  , Graphics.TOP | Graphics.LEFT );
 		// Each life point is 25 px of bar, so full health fills 75 px.
-		mainCanvas.drawClip(g, 34, 4, imgBlood, 81 , 0 , mainCanvas.life * 25 , 3 , 4 |16 );
+		mainCanvas.drawClip(g, 34, 4, imgBlood, 81 , 0 , mainCanvas.life * 25 , 3 , Graphics.TOP | Graphics.LEFT );
 
 		
 		g.setColor(0xffffff);
@@ -753,7 +752,7 @@ public class playersDog
 			if(mainCanvas.nLife == 1)
 			{
 				mainCanvas.bWin = false;
-				mainCanvas.gameState = 5;
+				mainCanvas.gameState = mainCanvas.STATE_over;
 			}
 			mainCanvas.life = 3;
 		}
