@@ -504,7 +504,7 @@ public class Npc {
         if (type==3) {//攻击性敌人动作
             // Drifts left and, once past x = -30, reappears to the right at 200 plus
             // getRandom(100).
-            if (x > (0 - 30)) {
+            if (x > -30) {
                 x -= moveDis;
             } else {
                 x = mainCanvas.getRandom(100) + 200;
@@ -525,7 +525,7 @@ public class Npc {
             }
         }
         if (type == 4) {
-            if (x > (0 - 30)) {
+            if (x > -30) {
                 x -= 3;
             } else {
                 x = mainCanvas.getRandom(100) + 200;

@@ -23,8 +23,7 @@ public class dearDog extends MIDlet{
             return;
         }
         instance = this;
-        mainCanvas mtest = new mainCanvas();
-        Display.getDisplay(this).setCurrent(mtest);
+        Display.getDisplay(this).setCurrent(new mainCanvas());
     }
 
 

@@ -769,14 +769,12 @@ public class mainCanvas extends FullCanvas implements Runnable {
 
     /**
      * Draws from imgFont, treated as a strip of 8-pixel-wide glyphs. The glyph index is the char
-     * code minus 48 (a one-char String's hashCode is its char value), so '0' is at x 0 and '9' at
-     * x 72. Only mode 0 draws; the caller's clip is restored at the end.
+     * code minus 48, so '0' is at x 0 and '9' at x 72. Only mode 0 draws; the caller's clip is
+     * restored at the end.
      */
     public static void fontdrawString(Graphics g, int mode, String sMessage, int x,
             int y) {
         Image image = null;
-        int sx = 0;
-        int sy = 0;
         // These sw and sh are glyph sizes and hide the static screen-size fields inside this
         // method.
         int sw = 0;
@@ -787,7 +785,7 @@ public class mainCanvas extends FullCanvas implements Runnable {
         clip_w = g.getClipWidth();
         clip_h = g.getClipHeight();
         for (int i = 0; i < sMessage.length(); i++) {
-            int ch = sMessage.substring(i, i + 1).hashCode();
+            int ch = sMessage.charAt(i);
             int dx = i * 8 + x;
             int dy = y;
             ch -= 32;
@@ -795,13 +793,11 @@ public class mainCanvas extends FullCanvas implements Runnable {
                 image = imgFont;
                 sw = 8;
                 sh = image.getHeight();
-                sy = 0;
                 g.setClip(dx, dy, sw, sh);
                 // For a space (index -16) the strip lands 128 pixels right of the cell, so nothing
                 // falls inside the clip and the space stays blank.
                 g.drawImage(image, dx - (ch - 16) * sw, dy, NORMALPOSITION);
             }
-            sx += sw;
         }
         g.setClip(clip_x, clip_y, clip_w, clip_h);
     }
