@@ -613,10 +613,10 @@ public class mainCanvas extends FullCanvas implements Runnable {
     }
 
     /**
-     * Result lies in 0 to random - 1 when random is positive; random 0 throws ArithmeticException.
+     * Result lies in 0 to range - 1 when range is positive; range 0 throws ArithmeticException.
      */
-    static int getRandom(int random) {
-        return Math.abs(mainCanvas.random.nextInt()) % random;
+    static int getRandom(int range) {
+        return Math.abs(random.nextInt()) % range;
     }
 
     /**
@@ -685,7 +685,7 @@ public class mainCanvas extends FullCanvas implements Runnable {
     }
 
     private void drawStringToScreen(Graphics g, String sentence, int drawX,
-            int drawY, int initPos, int end, int WWs) {
+            int drawY, int initPos, int end, int lineChars) {
         int line = 0;
         int w = 0;
         String s = "";
@@ -694,7 +694,7 @@ public class mainCanvas extends FullCanvas implements Runnable {
                 s += sentence.charAt(pos);
             }
             w++;
-            if (w >= WWs || sentence.charAt(pos) == '\n' || pos >= sentence.length() -
+            if (w >= lineChars || sentence.charAt(pos) == '\n' || pos >= sentence.length() -
                     1) {
                 g.drawString(s, drawX, drawY + (line << 4) + 2, 0);
                 line++;
@@ -704,15 +704,16 @@ public class mainCanvas extends FullCanvas implements Runnable {
         }
     }
 
-    int outWWhf = 0;
+    int textPage = 0;
 
     /**
-     * Draws one page of up to dw (12) lines and returns 1 only when the right soft key leaves the
-     * screen. outWWhf counts pages, is shared by every text screen, and is reset to 0 on exit.
+     * Draws one page of up to pageLines (12) lines and returns 1 only when the right soft key
+     * leaves the screen. textPage counts pages, is shared by every text screen, and is reset to 0
+     * on exit.
      */
-    private byte drawFullScreenSentence(Graphics g, String stringHelp) {
-        int dw = 12;
-        int dh = 2;
+    private byte drawFullScreenSentence(Graphics g, String sentence) {
+        int pageLines = 12;
+        int spaceY = 2;
         int spaceX = 4;
         g.setClip(0, 0, sw, sh);
         g.setColor(240, 229, 209);
@@ -725,40 +726,40 @@ public class mainCanvas extends FullCanvas implements Runnable {
         int y = 0;
         int i = 0;
         // skip the lines already scrolled past
-        for (i = 0; i < stringHelp.length(); i++) {
-            // Skips characters until 12 * outWWhf newlines have passed. With outWWhf 0 it stops at
-            // once, at the start of the text.
-            if (y / dw >= outWWhf)
+        for (i = 0; i < sentence.length(); i++) {
+            // Skips characters until 12 * textPage newlines have passed. With textPage 0 it stops
+            // at once, at the start of the text.
+            if (y / pageLines >= textPage)
                 break;
             x++;
-            if (stringHelp.charAt(i) == '\n') {
+            if (sentence.charAt(i) == '\n') {
                 y++;
                 x = 0;
             }
         }
 
-        if (i < stringHelp.length()) {
-            drawStringToScreen(g, stringHelp, spaceX, dh, i, dw, 1000);
+        if (i < sentence.length()) {
+            drawStringToScreen(g, sentence, spaceX, spaceY, i, pageLines, 1000);
         } else {
             // The offset ran past the end of the text, so step back one page; the earlier page is
             // drawn on the next frame.
-            outWWhf--;
+            textPage--;
         }
         switch (currentKeyDown) {
         case keyLEFTBUTTON:
         case keyDOWN:
         case keyNUM5:
             // Advances only while text remains from the current offset.
-            if (i < stringHelp.length())
-                outWWhf++;
+            if (i < sentence.length())
+                textPage++;
             break;
         case keyUP:
-            if (outWWhf > 0)
-                outWWhf--;
+            if (textPage > 0)
+                textPage--;
             break;
         case keyRIGHTBUTTON:
             currentKeyDown = 8888;
-            outWWhf = 0;
+            textPage = 0;
             return 1;
         }
         currentKeyDown = 8888;

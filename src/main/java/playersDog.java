@@ -451,14 +451,14 @@ public class playersDog
 		dealLife();
 	}
 	
-	public boolean hitItem(byte state) 
+	public boolean hitItem(byte dir) 
 	{
 		int testX = x;
 		int testY = y;
-		// The parameter shadows the static state: 0 up, 1 down, 2 left, 3 right. Probes move 2 *
-		// moveDis = 8 px vertically or 5 * moveDis = 20 px sideways, then only a w-wide, 1 px
-		// strip at h + 3 below the probe is tested.
-		switch(state)
+		// dir is 0 up, 1 down, 2 left, 3 right. Probes move 2 * moveDis = 8 px vertically or
+		// 5 * moveDis = 20 px sideways, then only a w-wide, 1 px strip at h + 3 below the probe
+		// is tested.
+		switch(dir)
 		{
 		
 		case 0://up

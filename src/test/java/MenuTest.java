@@ -32,18 +32,18 @@ public class MenuTest {
         Phone.select(2);
         Phone.waitFor("the help screen", () -> c.GameSubState == 3);
         Phone.tap(Phone.DOWN);
-        assertEquals(1, c.outWWhf);
+        assertEquals(1, c.textPage);
         Phone.tap(Phone.UP);
-        assertEquals(0, c.outWWhf);
+        assertEquals(0, c.textPage);
         Phone.tap(Canvas.KEY_NUM5);
-        assertEquals(1, c.outWWhf);
+        assertEquals(1, c.textPage);
         Phone.tap(Canvas.KEY_NUM5);
-        Phone.waitFor("the last page again", () -> c.outWWhf == 1);
+        Phone.waitFor("the last page again", () -> c.textPage == 1);
         Phone.tap(Phone.UP);
         Phone.tap(Phone.LEFT_SOFT);
-        assertEquals(1, c.outWWhf);
+        assertEquals(1, c.textPage);
         Phone.backToTheMenu();
-        assertEquals(0, c.outWWhf);
+        assertEquals(0, c.textPage);
     }
 
     @Test
